@@ -1,0 +1,3 @@
+package chats
+
+class Success(userId: String) : BroadcastResult(userId)
