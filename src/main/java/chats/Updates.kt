@@ -13,11 +13,7 @@ class Updates {
          */
         fun messageOrCallbackText(update: Update): String = when {
             update.hasChannelPost() -> update.channelPost.text
-            else -> update.message?.let {
-                it.text
-            } ?: update.callbackQuery?.let {
-                it.data
-            } ?: error("never happens")
+            else -> update.message?.text ?: update.callbackQuery?.data ?: error("never happens")
         }
 
 
@@ -25,9 +21,7 @@ class Updates {
          * Returns "" rather than null when there is no callback query, so callers can compare
          * without null checks.
          */
-        fun callbackText(update: Update): String = update.callbackQuery?.let {
-            it.data
-        } ?: ""
+        fun callbackText(update: Update): String = update.callbackQuery?.data ?: ""
 
         fun messageText(update: Update): String = update.message?.let {
             if (it.text != null) {
@@ -72,7 +66,7 @@ class Updates {
 
         fun isCommand(update: Update) = when {
             // A null channel-post text compares as null, not true, so it yields false.
-            update.hasChannelPost() -> update.channelPost.text?.startsWith("/") == true && update.channelPost.text != null
+            update.hasChannelPost() -> update.channelPost.text?.startsWith("/") == true
             // The null check comes first because messageOrCallbackText would otherwise hand a null
             // message text to startsWith.
             update.hasMessage() -> update.message.text != null && messageOrCallbackText(update).startsWith("/")
