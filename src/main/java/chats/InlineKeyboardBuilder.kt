@@ -18,8 +18,7 @@ class InlineKeyboardBuilder {
     }
 
     fun linkButton(text: String, url: String): InlineKeyboardBuilder {
-        val button = InlineKeyboardButton(text).setUrl(url)
-        buttons.add(button)
+        buttons.add(InlineKeyboardButton(text).setUrl(url))
         return this
     }
 
@@ -33,8 +32,7 @@ class InlineKeyboardBuilder {
 
     fun callbackButton(text: String, callback: String): InlineKeyboardBuilder {
         // For example, prefix "poll" and callback "yes" give the data "poll _yes".
-        val button = InlineKeyboardButton(text).setCallbackData("$moduleName _$callback")
-        buttons.add(button)
+        buttons.add(InlineKeyboardButton(text).setCallbackData("$moduleName _$callback"))
         return this
     }
 

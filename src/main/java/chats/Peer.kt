@@ -60,8 +60,6 @@ open class Peer(val bot: AbsSender, val chatId: String) {
      * messageId is passed through as given, including null.
      */
     fun delete(messageId: Int?) {
-        val deleteMessage = DeleteMessage()
-        deleteMessage.setChatId(chatId).setMessageId(messageId)
-        bot.execute(deleteMessage)
+        bot.execute(DeleteMessage().setChatId(chatId).setMessageId(messageId))
     }
 }

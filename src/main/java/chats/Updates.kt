@@ -54,10 +54,10 @@ class Updates {
          * Only plain messages are searched; one "mention" entity is enough to return true.
          */
         fun hasMention(update: Update): Boolean = if (hasEntities(update)) {
-            val mention = update.message.entities.stream()
+            update.message.entities.stream()
                     .filter { it.type == "mention" }
                     .findFirst()
-            mention.isPresent
+                    .isPresent
         } else false
 
         fun hasEntities(update: Update) = if (update.hasMessage()) {
