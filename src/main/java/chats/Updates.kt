@@ -23,11 +23,7 @@ class Updates {
          */
         fun callbackText(update: Update): String = update.callbackQuery?.data ?: ""
 
-        fun messageText(update: Update): String = update.message?.let {
-            if (it.text != null) {
-                it.text
-            } else ""
-        } ?: ""
+        fun messageText(update: Update): String = update.message?.text ?: ""
 
         /**
          * A callback's chat is read from the message it is attached to; otherwise the update must
